@@ -1,0 +1,7 @@
+import javax.microedition.lcdui.Graphics;
+
+abstract class Layer {
+    boolean visible = false;
+
+    void paint(Graphics graphics) {}
+}
