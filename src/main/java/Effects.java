@@ -12,7 +12,7 @@ public final class Effects {
 	static int uses63 = 1;
 	static int uses213 = 1;
 	static int uses413 = 1;
-	static int scrollLimit = 10000;
+	static int levelLength = 10000;
 	static int cameraX;
 	static int cameraY;
 	static int returnTarget;
@@ -320,7 +320,7 @@ public final class Effects {
 		recentKills[1] = -2;
 	}
 
-	protected static void spawnEntity(byte type, int xx, int yy, int hitX, int hitY) {
+	protected static void addSprite(byte type, int xx, int yy, int hitX, int hitY) {
 
 		entities[entityCount] = new Rect(xx, yy, 20, 20);
 		entities[entityCount].kind = type;
@@ -873,18 +873,18 @@ public final class Effects {
 
 	protected final void paintHud(Graphics g) {
 		if (GameScreen2.player != null) {
-			if (GameScreen2.player.showLabel) {
-				drawBonusBurst(g, 75, null, GameScreen2.player.labelPos[0], GameScreen2.player.labelPos[1],
-						GameScreen2.player.labelTimer);
+			if (GameScreen2.player.alerted) {
+				drawBonusBurst(g, 75, null, GameScreen2.player.shotPos[0], GameScreen2.player.shotPos[1],
+						GameScreen2.player.lastShotTime);
 
 			}
 		}
 		drawEntities(g, slot, 0, slot.length);
 		drawParticles(g, smallParticles);
 		lifeSprite.drawAt(g, 2, 2);
-		drawPaddedNumber(g, Tether.headCount + "", 2 + lifeSprite.getFrameWidth() - 4, 2, 1);
+		drawPaddedNumber(g, Tether.lives + "", 2 + lifeSprite.getFrameWidth() - 4, 2, 1);
 		drawLives(g, 5, killStreak, 5);
-		drawPaddedNumber(g, Tether.frameCounter + "", FlippysFlyingFrenzy.screenWidth - 6 * (fontSprite.getFrameWidth() - 4) - 4, 2, 6);
+		drawPaddedNumber(g, Tether.score + "", FlippysFlyingFrenzy.screenWidth - 6 * (fontSprite.getFrameWidth() - 4) - 4, 2, 6);
 
 		drawBushes(g);
 	}
@@ -1604,7 +1604,7 @@ public final class Effects {
 					break;
 				case 11:
 					if (lockedSlot == i && lockedSlot != -1) {
-						if (GameScreen2.player.shielded) {
+						if (GameScreen2.player.touchedGround) {
 							particles[lockedSlot][6] += 4;
 							break;
 						}
@@ -1819,7 +1819,7 @@ public final class Effects {
 					case 13 + 450:
 						goreSprite.frame = ((particle[5] - 13) / 50);
 						if (particle[5] == 13 + 450) {
-							goreSprite.frame = goreSprite.baseFrame + particle[8] % 3;
+							goreSprite.frame = goreSprite.timer + particle[8] % 3;
 						}
 
 						g.setColor(0xA9EA0D);
@@ -1954,7 +1954,7 @@ public final class Effects {
 		}
 	}
 
-	protected final void updateCamera(int speed) {
+	protected final void setSpeed(int speed) {
 
 		if (returnTarget < cameraX && returning) {
 
@@ -1978,10 +1978,10 @@ public final class Effects {
 		view.y = cameraY;
 		targetCameraX = cameraX;
 		// screen shake while the player's label is fresh
-		if (GameScreen2.player != null && GameScreen2.player.showLabel) {
-			if (GameScreen2.frameCount - GameScreen2.player.labelTimer < 10) {
+		if (GameScreen2.player != null && GameScreen2.player.alerted) {
+			if (GameScreen2.frameCount - GameScreen2.player.lastShotTime < 10) {
 				int d = GameUtils.sineTable[GameUtils.sineTable.length / 4
-						+ (GameScreen2.frameCount - GameScreen2.player.labelTimer) * 4 + 50] / 50;
+						+ (GameScreen2.frameCount - GameScreen2.player.lastShotTime) * 4 + 50] / 50;
 				if (GameScreen2.frameCount % 2 == 0) {
 					cameraX -= d;
 				} else {
@@ -1993,16 +1993,16 @@ public final class Effects {
 
 	protected final void update() {
 		if (Tether.ticks > 2) {
-			Tether.frameCounter += Tether.ticks / 3;
+			Tether.score += Tether.ticks / 3;
 			Tether.ticks -= Tether.ticks / 3;
 		} else {
-			Tether.frameCounter += Tether.ticks;
+			Tether.score += Tether.ticks;
 
 			Tether.ticks = 0;
 		}
 
-		if (cameraX > scrollLimit) {
-			Tether.frameCounter += Tether.ticks;
+		if (cameraX > levelLength) {
+			Tether.score += Tether.ticks;
 			Tether.ticks = 0;
 			GameScreen2.onLevelCompleted();
 		}
@@ -2057,7 +2057,7 @@ public final class Effects {
 		updateParticles(smallParticles);
 		updateSparks();
 
-		if (GameScreen2.player != null && GameScreen2.player.shielded) {
+		if (GameScreen2.player != null && GameScreen2.player.touchedGround) {
 			if (GameScreen2.frameCount % 2 == 0) {
 				emit(1, -1, -1, false);
 			}
@@ -2262,7 +2262,7 @@ public final class Effects {
 
 	private static void onEntityHit(int i) {
 		GameUtils.vibrate2(100, GameScreen2.frameCount);
-		if (!GameScreen2.player.showLabel) {
+		if (!GameScreen2.player.alerted) {
 			Tether.ticks += tickValues[entities[i].kind] / 6;
 
 			Tether.spinStep += spinStepValues[entities[i].kind] / 6;
@@ -2817,8 +2817,8 @@ public final class Effects {
 							break;
 						}
 					} else if (entities[i].state == 1) {
-						boolean hit = entities[i].overlapsBase(GameScreen2.player.hitbox);
-						boolean hit2 = entities[i].overlapsBase(GameScreen2.player.hitbox2);
+						boolean hit = entities[i].overlapsBase(GameScreen2.player.headHitbox);
+						boolean hit2 = entities[i].overlapsBase(GameScreen2.player.bodyHitbox);
 
 						if (hit || hit2) {
 							switch (entities[i].kind) {
@@ -2963,7 +2963,7 @@ public final class Effects {
 		dst = dst >> 16;
 		int distance = (int) (dst / base);
 		if (distance <= rd) {
-			if (GameScreen2.player.hitbox.overlaps(lineHit) && upright) {
+			if (GameScreen2.player.headHitbox.overlaps(lineHit) && upright) {
 				return true;
 			}
 		}

@@ -134,7 +134,7 @@ public class FlippysFlyingFrenzy extends MIDlet implements Runnable {
                 SoundPlayer.playLoop(6, true);
             }
             gameLoop = new GameScreen2();
-            gameLoop.gameLoop();
+            gameLoop.run();
 
 
 

@@ -134,7 +134,7 @@ public final class GameScreen2 {
 
             try {
                 Thread.sleep(frameDelayMs);
-                FlippysFlyingFrenzy.canvas.repaintNow();
+                FlippysFlyingFrenzy.loadingScreen.requestPaint();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -195,9 +195,9 @@ public final class GameScreen2 {
             transitioning = true;
             pendingScreen = screen;
             if(immediate) {
-                Effects.scrollPosition = 0;
-                Effects.elapsedTime = 0L;
-                Effects.camera.offset = 0;
+                Effects.cameraX = 0;
+                Effects.scrollAccum = 0L;
+                Effects.view.x = 0;
                 fadeInFrame = frameCount;
             } else {
                 fadeOutFrame = frameCount;
@@ -381,8 +381,8 @@ public final class GameScreen2 {
         }
 
         SoundPlayer.stopAll();
-        Effects.loadLevel(currentLevel + 1);
-        Tether.levelBonus = 0;
+        Effects.resetLevel(currentLevel + 1);
+        Tether.ticks = 0;
         if(gameMode == 0 && currentLevel == 0) {
             Tether.score = 0;
             Tether.lives = 5;
@@ -406,15 +406,15 @@ public final class GameScreen2 {
 
     private void updateGameplay() {
         if(!pauseMenuOpen) {
-            if(!this.controlLocked && !Effects.frozen) {
+            if(!this.controlLocked && !Effects.returning) {
                 if(!levelCompleteShown) {
-                    if(this.moveVelocity >> 8 < 10 && !GameScreen3.keyHeld[0] || player.crashed) {
+                    if(this.moveVelocity >> 8 < 10 && !GameScreen3.keyHeld[0] || player.alerted) {
                         int absVelocity = Math.abs(this.moveVelocity);
                         this.moveVelocity = this.moveVelocity + 100 + Math.abs(absVelocity / 16);
                     }
 
                     if(this.moveVelocity >> 8 > 10) {
-                        if(!player.crashed) {
+                        if(!player.alerted) {
                             this.moveVelocity = 2560;
                         } else if(this.moveVelocity >> 8 > 100) {
                             this.moveVelocity = 25600;
@@ -429,12 +429,12 @@ public final class GameScreen2 {
             }
 
             stage.update();
-            if(state != 1 && !Effects.frozen) {
+            if(state != 1 && !Effects.returning) {
                 player.dragHead(this.moveDx, this.moveDy, this.moveVelocity);
             }
 
             player.update();
-            if(player.status <= 1 && !player.stopped) {
+            if(player.shotCount <= 1 && !player.grounded) {
                 if(!this.controlLocked && !levelCompleteShown) {
                     stage.setSpeed(1024);
                 } else {
@@ -452,7 +452,7 @@ public final class GameScreen2 {
     private void handleInput() {
         int absVelocity;
         if(state == 0) {
-            if(!player.crashed) {
+            if(!player.alerted) {
                 absVelocity = Math.abs(this.moveVelocity);
                 if(GameScreen3.keyHeld[3]) {
                     if(this.controlLocked) {
@@ -508,7 +508,7 @@ public final class GameScreen2 {
                     }
 
                     if(selectedRow == 1) {
-                        Tether.levelBonus = 0;
+                        Tether.ticks = 0;
                         Tether.score = 0;
                         Tether.lives = 5;
                         currentLevel = 0;
@@ -555,7 +555,7 @@ public final class GameScreen2 {
             }
         } else if(state == 3) {
             if(GameScreen3.keyCopy[1]) {
-                Effects.resetParticles();
+                Effects.clearParticles();
                 Tether.lives += this.bonusLives;
                 layoutText("", FlippysFlyingFrenzy.boldSmallFont, messageRect);
                 state = 4;
@@ -595,7 +595,7 @@ public final class GameScreen2 {
 
                 if(menuSelection == 3) {
                     layoutText(Localization.getString("AboutText") + " "
-                            + Globals.midlet.getAppProperty("MIDlet-Version"),
+                            + GameUtils.game.getAppProperty("MIDlet-Version"),
                             FlippysFlyingFrenzy.boldSmallFont, listRect);
                     setPendingState(103, true);
                 }
@@ -631,7 +631,7 @@ public final class GameScreen2 {
 
                 if(menuSelection == 7) {
                     SoundPlayer.stopAll();
-                    Globals.midlet.destroyApp(true);
+                    GameUtils.game.destroyApp(true);
                 }
             }
 
@@ -703,7 +703,7 @@ public final class GameScreen2 {
                 if(cursorCol == 6 && cursorRow == 3) {
                     int score = Tether.score;
                     HighScores.addScore(enteredName, score);
-                    FlippysFlyingFrenzy.menu.refresh();
+                    FlippysFlyingFrenzy.menu.saveScores();
                     transitioning = false;
                     setPendingState(100, false);
                     if(Settings.getSetting("sound") == 1) {
@@ -759,7 +759,7 @@ public final class GameScreen2 {
                     this.itemIndex = 0;
                 }
 
-                Effects.resetParticles();
+                Effects.clearParticles();
             }
 
             if(GameScreen3.keyCopy[3]) {
@@ -768,7 +768,7 @@ public final class GameScreen2 {
                     this.itemIndex = 23;
                 }
 
-                Effects.resetParticles();
+                Effects.clearParticles();
             }
         }
 
@@ -884,17 +884,17 @@ public final class GameScreen2 {
 
     private static void drawLogoAndShips(Graphics g) {
         logoSprite.setPosition(
-                FlippysFlyingFrenzy.screenWidth - logoSprite.getWidth() >> 1, logoY);
-        logoSprite.draw(g, logoSprite.tileX, logoSprite.tileY);
+                FlippysFlyingFrenzy.screenWidth - logoSprite.getFrameWidth() >> 1, logoY);
+        logoSprite.drawAt(g, logoSprite.tileX, logoSprite.tileY);
         peteySprite.setPosition((FlippysFlyingFrenzy.screenWidth >> 1) + 5,
                 FlippysFlyingFrenzy.screenHeight
-                        - fixedMul(peteySprite.getHeight(), peteyOffset) - 10);
-        peteySprite.draw(g, peteySprite.tileX, peteySprite.tileY);
+                        - fixedMul(peteySprite.getFrameHeight(), peteyOffset) - 10);
+        peteySprite.drawAt(g, peteySprite.tileX, peteySprite.tileY);
         jaydeeSprite.setPosition(
-                (FlippysFlyingFrenzy.screenWidth >> 1) - jaydeeSprite.getWidth() + 5,
+                (FlippysFlyingFrenzy.screenWidth >> 1) - jaydeeSprite.getFrameWidth() + 5,
                 FlippysFlyingFrenzy.screenHeight
-                        - fixedMul(jaydeeSprite.getHeight(), jaydeeOffset) - 10);
-        jaydeeSprite.draw(g, jaydeeSprite.tileX, jaydeeSprite.tileY);
+                        - fixedMul(jaydeeSprite.getFrameHeight(), jaydeeOffset) - 10);
+        jaydeeSprite.drawAt(g, jaydeeSprite.tileX, jaydeeSprite.tileY);
     }
 
     private static void drawBorders(Graphics g) {
@@ -905,20 +905,20 @@ public final class GameScreen2 {
         }
 
         borderLeftSprite.setPosition(
-                -borderLeftSprite.getWidth() + fixedMul(borderLeftSprite.getWidth(), scale),
-                FlippysFlyingFrenzy.screenHeight - fixedMul(borderBotSprite.getHeight(), scale)
-                        - borderLeftSprite.getHeight());
-        borderLeftSprite.draw(g, borderLeftSprite.tileX, borderLeftSprite.tileY);
+                -borderLeftSprite.getFrameWidth() + fixedMul(borderLeftSprite.getFrameWidth(), scale),
+                FlippysFlyingFrenzy.screenHeight - fixedMul(borderBotSprite.getFrameHeight(), scale)
+                        - borderLeftSprite.getFrameHeight());
+        borderLeftSprite.drawAt(g, borderLeftSprite.tileX, borderLeftSprite.tileY);
         borderRightSprite.setPosition(
-                FlippysFlyingFrenzy.screenWidth - fixedMul(borderRightSprite.getWidth(), scale),
-                FlippysFlyingFrenzy.screenHeight - fixedMul(borderBotSprite.getHeight(), scale)
-                        - borderRightSprite.getHeight());
-        borderRightSprite.draw(g, borderRightSprite.tileX, borderRightSprite.tileY);
+                FlippysFlyingFrenzy.screenWidth - fixedMul(borderRightSprite.getFrameWidth(), scale),
+                FlippysFlyingFrenzy.screenHeight - fixedMul(borderBotSprite.getFrameHeight(), scale)
+                        - borderRightSprite.getFrameHeight());
+        borderRightSprite.drawAt(g, borderRightSprite.tileX, borderRightSprite.tileY);
 
-        for(int tile = 0; tile * borderBotSprite.getWidth() < FlippysFlyingFrenzy.screenWidth; ++tile) {
-            borderBotSprite.setPosition(tile * borderBotSprite.getWidth(),
-                    FlippysFlyingFrenzy.screenHeight - fixedMul(borderBotSprite.getHeight(), scale));
-            borderBotSprite.draw(g, borderBotSprite.tileX, borderBotSprite.tileY);
+        for(int tile = 0; tile * borderBotSprite.getFrameWidth() < FlippysFlyingFrenzy.screenWidth; ++tile) {
+            borderBotSprite.setPosition(tile * borderBotSprite.getFrameWidth(),
+                    FlippysFlyingFrenzy.screenHeight - fixedMul(borderBotSprite.getFrameHeight(), scale));
+            borderBotSprite.drawAt(g, borderBotSprite.tileX, borderBotSprite.tileY);
         }
 
     }
@@ -926,8 +926,8 @@ public final class GameScreen2 {
     private void drawLoading(Graphics g) {
         drawStarfield(g);
         int ufoX = FlippysFlyingFrenzy.screenWidth * loadProgress / 100;
-        ufoSprite.draw(g, ufoX,
-                (FlippysFlyingFrenzy.screenHeight >> 1) - ufoSprite.getHeight() - 5);
+        ufoSprite.drawAt(g, ufoX,
+                (FlippysFlyingFrenzy.screenHeight >> 1) - ufoSprite.getFrameHeight() - 5);
         g.setFont(FlippysFlyingFrenzy.boldSmallFont);
         drawCenteredText(g,
                 Localization.getString("LoadingLevel") + " " + (currentLevel + 1),
@@ -935,13 +935,13 @@ public final class GameScreen2 {
     }
 
     private void drawHud(Graphics g) {
-        stage.drawBackground(g);
+        stage.paint(g);
         g.setColor(0);
-        player.draw(g);
-        stage.drawForeground(g);
+        player.paint(g);
+        stage.paintHud(g);
         drawBar(g, 2, FlippysFlyingFrenzy.screenHeight - 5, FlippysFlyingFrenzy.screenWidth - 4, 3,
                 Effects.levelLength, Effects.levelLength, 3298642, 8182218);
-        int markerX = (Effects.scrollPosition << 16)
+        int markerX = (Effects.cameraX << 16)
                 / ((Effects.levelLength << 16) / (FlippysFlyingFrenzy.screenWidth - 4));
         g.setColor(3298642);
         g.fillRect(1, FlippysFlyingFrenzy.screenHeight - 6, 4, 5);
@@ -968,7 +968,7 @@ public final class GameScreen2 {
         g.setColor(928595);
         g.fillRoundRect(activeRect[0] - padding, activeRect[1] - padding, activeRect[2] + padding * 2,
                 activeRect[3] + padding * 2, 10, 10);
-        drawArrows(g, FlippysFlyingFrenzy.screenWidth / 2 - arrowSprite.getWidth() - 3, activeRect[1] + activeRect[3]);
+        drawArrows(g, FlippysFlyingFrenzy.screenWidth / 2 - arrowSprite.getFrameWidth() - 3, activeRect[1] + activeRect[3]);
         g.setColor(16777215);
         drawTextLines(g);
     }
@@ -976,14 +976,14 @@ public final class GameScreen2 {
     private static void drawBonusPlus(Graphics g, int bonus) {
         activeRect = messageRect;
         drawDialogBox(g);
-        int contentWidth = Effects.heartSprite.getWidth() + g.getFont().stringWidth(
+        int contentWidth = Effects.lifeSprite.getFrameWidth() + g.getFont().stringWidth(
                 new StringBuffer().append("+").append(bonus).toString());
-        Effects.heartSprite.setPosition(activeRect[0] + activeRect[2] / 2 - contentWidth / 2,
-                activeRect[1] + activeRect[3] / 2 - Effects.heartSprite.getHeight() / 2);
-        Effects.heartSprite.draw(g, Effects.heartSprite.tileX, Effects.heartSprite.tileY);
+        Effects.lifeSprite.setPosition(activeRect[0] + activeRect[2] / 2 - contentWidth / 2,
+                activeRect[1] + activeRect[3] / 2 - Effects.lifeSprite.getFrameHeight() / 2);
+        Effects.lifeSprite.drawAt(g, Effects.lifeSprite.tileX, Effects.lifeSprite.tileY);
         if(frameCount % 11 > 5) {
             g.drawString(new StringBuffer("+").append(bonus).toString(),
-                    activeRect[0] + activeRect[2] / 2 - contentWidth / 2 + Effects.heartSprite.getWidth(),
+                    activeRect[0] + activeRect[2] / 2 - contentWidth / 2 + Effects.lifeSprite.getFrameWidth(),
                     FlippysFlyingFrenzy.screenHeight / 2
                             - FlippysFlyingFrenzy.boldSmallFont.getHeight() / 2, 0);
         }
@@ -1018,7 +1018,7 @@ public final class GameScreen2 {
         drawLevelPreview(g, item, FlippysFlyingFrenzy.screenWidth / 2,
                 activeRect[1] - 6 + 2 * FlippysFlyingFrenzy.boldSmallFont.getHeight() + 6 + 12 + 27);
         g.setClip(0, 0, FlippysFlyingFrenzy.screenWidth, FlippysFlyingFrenzy.screenHeight);
-        int damage = Effects.damage[slotItem[this.itemIndex]];
+        int damage = Effects.spinStepValues[slotItem[this.itemIndex]];
         drawBar(g, FlippysFlyingFrenzy.screenWidth / 2 - (activeRect[2] - padding * 3) / 2,
                 activeRect[1] - 6 + 2 * FlippysFlyingFrenzy.boldSmallFont.getHeight() + 6 + 12
                         + (76 + FlippysFlyingFrenzy.boldSmallFont.getHeight() / 2), activeRect[2] - padding * 3, 8, damage,
@@ -1046,7 +1046,7 @@ public final class GameScreen2 {
         drawCenteredText(g, Localization.getString("ExitToMenu"),
                 activeRect[1] + 1 * rowHeight + rowHeight / 2 - g.getFont().getHeight() / 2,
                 activeRect[2]);
-        drawArrows(g, FlippysFlyingFrenzy.screenWidth / 2 - arrowSprite.getWidth() - 3, activeRect[1] + activeRect[3]);
+        drawArrows(g, FlippysFlyingFrenzy.screenWidth / 2 - arrowSprite.getFrameWidth() - 3, activeRect[1] + activeRect[3]);
     }
 
     private void drawMainMenu(Graphics g) {
@@ -1055,13 +1055,13 @@ public final class GameScreen2 {
         drawScrollingText(g, menuItems[menuSelection],
                 FlippysFlyingFrenzy.screenWidth / 2 - Math.min(g.getFont().stringWidth(menuItems[menuSelection]), FlippysFlyingFrenzy.screenWidth - 30) / 2,
                 10, Math.min(g.getFont().stringWidth(menuItems[menuSelection]), FlippysFlyingFrenzy.screenWidth - 30));
-        int arrowY = 10 + (g.getFont().getHeight() / 2 - 1) - (arrowSprite.getHeight() >> 1);
+        int arrowY = 10 + (g.getFont().getHeight() / 2 - 1) - (arrowSprite.getFrameHeight() >> 1);
         arrowSprite.transform = 0;
         arrowSprite.setPosition(10, arrowY);
-        arrowSprite.draw(g, arrowSprite.tileX, arrowSprite.tileY);
+        arrowSprite.drawAt(g, arrowSprite.tileX, arrowSprite.tileY);
         arrowSprite.transform = 2;
-        arrowSprite.setPosition(FlippysFlyingFrenzy.screenWidth - 10 - arrowSprite.getWidth(), arrowY);
-        arrowSprite.draw(g, arrowSprite.tileX, arrowSprite.tileY);
+        arrowSprite.setPosition(FlippysFlyingFrenzy.screenWidth - 10 - arrowSprite.getFrameWidth(), arrowY);
+        arrowSprite.drawAt(g, arrowSprite.tileX, arrowSprite.tileY);
         drawBorders(g);
         this.drawButton(g, this.buttonOk, alignCenter);
     }
@@ -1084,10 +1084,10 @@ public final class GameScreen2 {
                 g.getFont().getHeight() + this.optionRowHeight / 4 * 2, 6, 6);
         g.setColor(255, 255, 255);
         String soundState = Localization.getString("On");
-        megaphoneSprite.setPosition(activeRect[0] + activeRect[2] - megaphoneSprite.getWidth(),
+        megaphoneSprite.setPosition(activeRect[0] + activeRect[2] - megaphoneSprite.getFrameWidth(),
                 activeRect[1] + this.optionRowHeight / 2 - g.getFont().getHeight() / 2
-                        - this.optionRowHeight / 4 + g.getFont().getHeight() - megaphoneSprite.getHeight() / 2);
-        megaphoneSprite.draw(g, megaphoneSprite.tileX, megaphoneSprite.tileY);
+                        - this.optionRowHeight / 4 + g.getFont().getHeight() - megaphoneSprite.getFrameHeight() / 2);
+        megaphoneSprite.drawAt(g, megaphoneSprite.tileX, megaphoneSprite.tileY);
         drawScrollingText(g, Localization.getString("Sound"), activeRect[0],
                 activeRect[1] + this.optionRowHeight / 2 - g.getFont().getHeight() / 2
                         - this.optionRowHeight / 4,
@@ -1128,9 +1128,9 @@ public final class GameScreen2 {
                     lockIcon = unlockSprite;
                 }
 
-                lockIcon.setPosition(listRect[0] + listRect[2] - lockIcon.getWidth() - 5,
-                        listRect[1] + selectedRow * rowHeight - levelScrollTarget + rowHeight / 2 - lockIcon.getHeight() / 2);
-                lockIcon.draw(g, lockIcon.tileX, lockIcon.tileY);
+                lockIcon.setPosition(listRect[0] + listRect[2] - lockIcon.getFrameWidth() - 5,
+                        listRect[1] + selectedRow * rowHeight - levelScrollTarget + rowHeight / 2 - lockIcon.getFrameHeight() / 2);
+                lockIcon.drawAt(g, lockIcon.tileX, lockIcon.tileY);
             }
 
             drawBorders(g);
@@ -1188,14 +1188,14 @@ public final class GameScreen2 {
         g.setColor(1850219);
         g.fillRoundRect(FlippysFlyingFrenzy.screenWidth / 2 - boxWidth / 2, boxY, boxWidth, 70, 8, 8);
         g.setClip(FlippysFlyingFrenzy.screenWidth / 2 - boxWidth / 2, boxY + 8, boxWidth, 54);
-        drawLevelPreview(g, slotItem[this.itemIndex], FlippysFlyingFrenzy.screenWidth / 2, boxY + 35 - Math.abs(Effects.bobOffset));
+        drawLevelPreview(g, slotItem[this.itemIndex], FlippysFlyingFrenzy.screenWidth / 2, boxY + 35 - Math.abs(Effects.cameraY));
         g.setClip(0, 0, FlippysFlyingFrenzy.screenWidth, FlippysFlyingFrenzy.screenHeight);
         arrowSprite.transform = 0;
-        arrowSprite.setPosition(boxRect[0] + 2 - 0, boxY + 35 - arrowSprite.getHeight() / 2);
-        arrowSprite.draw(g, arrowSprite.tileX, arrowSprite.tileY);
+        arrowSprite.setPosition(boxRect[0] + 2 - 0, boxY + 35 - arrowSprite.getFrameHeight() / 2);
+        arrowSprite.drawAt(g, arrowSprite.tileX, arrowSprite.tileY);
         arrowSprite.transform = 2;
-        arrowSprite.tileX = boxRect[0] + boxRect[2] - 2 - arrowSprite.getWidth() + 0;
-        arrowSprite.draw(g, arrowSprite.tileX, arrowSprite.tileY);
+        arrowSprite.tileX = boxRect[0] + boxRect[2] - 2 - arrowSprite.getFrameWidth() + 0;
+        arrowSprite.drawAt(g, arrowSprite.tileX, arrowSprite.tileY);
         g.setFont(FlippysFlyingFrenzy.boldSmallFont);
         g.setColor(16777215);
         boolean locked = false;
@@ -1214,7 +1214,7 @@ public final class GameScreen2 {
                 listRect[2]);
         drawCenteredText(g, Localization.getString("Damage"), listRect[1] + listRect[3] / 2 - 35 + 70 + 7,
                 listRect[2]);
-        int damage = Effects.damage[slotItem[this.itemIndex]];
+        int damage = Effects.spinStepValues[slotItem[this.itemIndex]];
         if(locked) {
             damage = 0;
         }
@@ -1231,31 +1231,31 @@ public final class GameScreen2 {
         } else {
             switch(item) {
                 case 1:
-                    Effects.drawSpinner(g, x, y + 15);
-                    Effects.advanceAnimation();
+                    Effects.drawLogs(g, x, y + 15);
+                    Effects.updateSparks();
                     break;
                 case 2:
-                    Effects.drawFlame(g, x, y, 60);
+                    Effects.drawLake(g, x, y, 60);
                     if(frameCount % 5 == 0 && FlippysFlyingFrenzy.random.nextInt() > 0) {
-                        Effects.spawnParticle(3, x + FlippysFlyingFrenzy.random.nextInt() % 25, y, true);
+                        Effects.emit(3, x + FlippysFlyingFrenzy.random.nextInt() % 25, y, true);
                     }
 
-                    stage.updateParticles(Effects.frontParticles);
-                    stage.drawParticles(g, Effects.frontParticles);
+                    stage.updateParticles(Effects.smallParticles);
+                    stage.drawParticles(g, Effects.smallParticles);
                     break;
                 case 3:
-                    Effects.drawEmitter(g, x, y - 10, 60, 30, null, false);
+                    Effects.drawPowerline(g, x, y - 10, 60, 30, null, false);
                     if(frameCount % 30 < 8) {
-                        Effects.drawBeam(g, x - 30, y - 10, x + 30, y + 10 - 10, false, 10, false);
+                        Effects.drawLightning(g, x - 30, y - 10, x + 30, y + 10 - 10, false, 10, false);
                     }
 
                     if(frameCount % 30 >= 6 && frameCount % 30 < 11) {
-                        Effects.drawBeam(g, x, y + 23 - 10, x + 30, y + 10 - 10, false, 10, false);
+                        Effects.drawLightning(g, x, y + 23 - 10, x + 30, y + 10 - 10, false, 10, false);
                     }
                     break;
                 case 4: {
-                    int swingY = y + Globals.sineTable[frameCount * 12 % (Globals.sineTable.length / 2)] / 24;
-                    Effects.drawPendulum(g, x - Math.abs(Globals.sineTable[frameCount * 6 % Globals.sineTable.length] / 5) + 25, swingY,
+                    int swingY = y + GameUtils.sineTable[frameCount * 12 % (GameUtils.sineTable.length / 2)] / 24;
+                    Effects.drawLog(g, x - Math.abs(GameUtils.sineTable[frameCount * 6 % GameUtils.sineTable.length] / 5) + 25, swingY,
                             64, 20, x, y - 50);
                     break;
                 }
@@ -1263,82 +1263,82 @@ public final class GameScreen2 {
                     Effects.drawSaw(g, x, y);
                     break;
                 case 6:
-                    Effects.drawCannon(g, x, y);
+                    Effects.drawBowling(g, x, y);
                     break;
                 case 7:
-                    Effects.drawTurret(g, x, y, -1, false, -1, null);
+                    Effects.drawGranate(g, x, y, -1, false, -1, null);
                     break;
                 case 8:
-                    Effects.drawJackhammer(g, x + 10, y);
-                    Effects.spawnParticle(6, x + 10, y, false);
-                    Effects.spawnParticle(6, x + 10, y, false);
-                    stage.updateParticles(Effects.backParticles);
-                    stage.drawParticles(g, Effects.backParticles);
+                    Effects.drawFlamethrower(g, x + 10, y);
+                    Effects.emit(6, x + 10, y, false);
+                    Effects.emit(6, x + 10, y, false);
+                    stage.updateParticles(Effects.particles);
+                    stage.drawParticles(g, Effects.particles);
                     break;
                 case 9:
-                    Effects.drawWall(g, x - 15, y - 15, x + 20, y + 20, null, false);
-                    stage.updateParticles(Effects.backParticles);
-                    stage.drawParticles(g, Effects.backParticles);
+                    Effects.drawLaserGadget(g, x - 15, y - 15, x + 20, y + 20, null, false);
+                    stage.updateParticles(Effects.particles);
+                    stage.drawParticles(g, Effects.particles);
                     break;
                 case 10:
-                    Effects.drawPiston(g, x + 10, y);
+                    Effects.drawTorch(g, x + 10, y);
                     break;
                 case 11:
                     Effects.drawFan(g, x, y);
                     break;
                 case 12: {
-                    int spriteX = x - Effects.chimneySprite.getWidth() / 2;
-                    int spriteY = y - Effects.chimneySprite.getHeight() / 2;
-                    Effects.drawChimney(g, spriteX, spriteY);
+                    int spriteX = x - Effects.chainsawSprite.getFrameWidth() / 2;
+                    int spriteY = y - Effects.chainsawSprite.getFrameHeight() / 2;
+                    Effects.drawChainsaw(g, spriteX, spriteY);
                     if(frameCount % 8 == 0) {
-                        Effects.spawnParticle(101, spriteX + 27, spriteY + 19, true);
+                        Effects.emit(101, spriteX + 27, spriteY + 19, true);
                     }
 
-                    stage.updateParticles(Effects.frontParticles);
-                    stage.drawParticles(g, Effects.frontParticles);
+                    stage.updateParticles(Effects.smallParticles);
+                    stage.drawParticles(g, Effects.smallParticles);
                     break;
                 }
                 case 13:
                     Effects.drawBird(g, x, y);
                     break;
                 case 15:
-                    Effects.drawMissile(g, x, y, null, false);
+                    Effects.drawBattery(g, x, y, null, false);
                     break;
                 case 16:
-                    Effects.drawBalloon(g, x, y);
+                    Effects.drawFireworks(g, x, y);
                     break;
                 case 17:
-                    Effects.drawSpring(g, x, y);
+                    Effects.drawBarbwire(g, x, y);
                     break;
                 case 18:
-                    Effects.drawMagnet(g, x, y);
+                    Effects.drawSaw(g, x, y);
                     break;
                 case 19:
-                    Effects.drawPlane(g, x, y);
+                    Effects.drawMirror(g, x, y);
                     break;
                 case 20:
                     Effects.drawRock(g, x, y);
                     break;
                 case 21:
-                    Effects.drawVolcano(g, x, y);
+                    Effects.drawIron(g, x, y);
                     if(frameCount % 5 == 0) {
-                        Effects.spawnParticle(1, x, y, true);
+                        Effects.emit(1, x, y, true);
                     }
 
-                    stage.updateParticles(Effects.frontParticles);
-                    stage.drawParticles(g, Effects.frontParticles);
+                    stage.updateParticles(Effects.smallParticles);
+                    stage.drawParticles(g, Effects.smallParticles);
                     break;
                 case 22:
-                    Effects.drawCrate(g, x - (Effects.crateSprite.getWidth() >> 1), y - (Effects.crateSprite.getHeight() >> 1));
+                    Effects.drawMixer(g, x - (Effects.mixerSprite.getFrameWidth() >> 1), y - (Effects.mixerSprite.getFrameHeight() >> 1));
                     break;
                 case 23:
-                    Effects.drawBarrel(g, x - (Effects.barrelSprite.getWidth() >> 1), y - (Effects.barrelSprite.getHeight() >> 1));
+                    Effects.drawHaeksaks(g, x - (Effects.haeksaksSprite.getFrameWidth() >> 1), y - (Effects.haeksaksSprite.getFrameHeight() >> 1));
                     break;
                 case 24:
-                    Effects.drawCactus(g, x - (Effects.cactusSprite.getWidth() >> 1), y - (Effects.cactusSprite.getHeight() >> 1));
+                    Effects.drawBeeHiveAndBees(g, x - (Effects.beeHiveSprite.getFrameWidth() >> 1), y - (Effects.beeHiveSprite.getFrameHeight() >> 1));
                     break;
                 case 26:
-                    Effects.drawSign(g, x - (Effects.signSprite.getWidth() >> 1), y - (Effects.signSprite.getHeight() >> 1));
+                    Effects.drawGasolineIdle(g, x - (Effects.signSprite.getFrameWidth() >> 1), y - (Effects.signSprite.getFrameHeight() >> 1));
                     break;
                 default:
                     break;
@@ -1351,14 +1351,14 @@ public final class GameScreen2 {
         if(Math.abs(scrollOffset) > 0) {
             arrowSprite.transform = 5;
             arrowSprite.setPosition(x - 1, y - frameCount / 5 % 2);
-            arrowSprite.draw(g, arrowSprite.tileX, arrowSprite.tileY);
+            arrowSprite.drawAt(g, arrowSprite.tileX, arrowSprite.tileY);
         }
 
         if(Math.abs(scrollOffset) < contentHeight - activeRect[3]) {
             arrowSprite.transform = 6;
-            arrowSprite.setPosition(x + arrowSprite.getWidth() + 2 + 1,
+            arrowSprite.setPosition(x + arrowSprite.getFrameWidth() + 2 + 1,
                     y + frameCount / 5 % 2);
-            arrowSprite.draw(g, arrowSprite.tileX, arrowSprite.tileY);
+            arrowSprite.drawAt(g, arrowSprite.tileX, arrowSprite.tileY);
         }
 
     }
@@ -1370,7 +1370,7 @@ public final class GameScreen2 {
         g.setClip(activeRect[0], activeRect[1], activeRect[2], activeRect[3]);
 
         for(int i = 0; i < HighScores.scores.length; ++i) {
-            g.drawString(HighScores.names[i], activeRect[0],
+            g.drawString(HighScores.playerNames[i], activeRect[0],
                     activeRect[1] + i * 2 * g.getFont().getHeight() + scrollOffset, 0);
             g.drawString(HighScores.scores[i],
                     activeRect[0] + activeRect[2] - g.getFont().stringWidth(HighScores.scores[i]),
@@ -1403,18 +1403,18 @@ public final class GameScreen2 {
                 if(row == 3 && col > 4) {
                     if(col == 5) {
                         eraseButtonSprite.setPosition(listRect[0] + col * cell[0] + cell[0] / 2
-                                        - eraseButtonSprite.getWidth() / 2,
+                                        - eraseButtonSprite.getFrameWidth() / 2,
                                 listRect[1] + row * cell[1] + gridY + (font.getHeight() / 2 - 1)
-                                        - eraseButtonSprite.getHeight() / 2);
-                        eraseButtonSprite.draw(g, eraseButtonSprite.tileX, eraseButtonSprite.tileY);
+                                        - eraseButtonSprite.getFrameHeight() / 2);
+                        eraseButtonSprite.drawAt(g, eraseButtonSprite.tileX, eraseButtonSprite.tileY);
                     }
 
                     if(col == 6) {
                         highscoreOkSprite.setPosition(listRect[0] + col * cell[0] + cell[0] / 2
-                                        - highscoreOkSprite.getWidth() / 2,
+                                        - highscoreOkSprite.getFrameWidth() / 2,
                                 listRect[1] + row * cell[1] + gridY
-                                        + (font.getHeight() / 2 - 1) - highscoreOkSprite.getHeight() / 2);
-                        highscoreOkSprite.draw(g, highscoreOkSprite.tileX, highscoreOkSprite.tileY);
+                                        + (font.getHeight() / 2 - 1) - highscoreOkSprite.getFrameHeight() / 2);
+                        highscoreOkSprite.drawAt(g, highscoreOkSprite.tileX, highscoreOkSprite.tileY);
                     }
                 } else {
                     String letter = "" + (char) (65 + (row * 7 + col));
@@ -1429,8 +1429,8 @@ public final class GameScreen2 {
     }
 
     private static void drawScrollArrows(Graphics g) {
-        drawArrows(g, FlippysFlyingFrenzy.screenWidth / 2 - arrowSprite.getWidth(),
-                FlippysFlyingFrenzy.screenHeight - arrowSprite.getHeight() - 3);
+        drawArrows(g, FlippysFlyingFrenzy.screenWidth / 2 - arrowSprite.getFrameWidth(),
+                FlippysFlyingFrenzy.screenHeight - arrowSprite.getFrameHeight() - 3);
     }
 
     private static void drawBar(Graphics g, int x, int y, int width, int height, int value, int max, int backColor, int barColor) {
@@ -1457,9 +1457,9 @@ public final class GameScreen2 {
                     zoomLevel = 100;
                 }
             } else {
-                Effects.scrollPosition = 0;
-                Effects.camera.offset = 0;
-                Effects.elapsedTime = 0L;
+                Effects.cameraX = 0;
+                Effects.view.x = 0;
+                Effects.scrollAccum = 0L;
                 zoomLevel = 100;
             }
         }
@@ -1510,8 +1510,8 @@ public final class GameScreen2 {
 
     private static int[] rotatePoint(int centerX, int centerY, int offsetX, int offsetY, int angle) {
         int[] result = new int[2];
-        int sin = Globals.sineTable[angle % 360] << 8;
-        int cos = Globals.sineTable[(angle + 90) % 360] << 8;
+        int sin = GameUtils.sineTable[angle % 360] << 8;
+        int cos = GameUtils.sineTable[(angle + 90) % 360] << 8;
         result[0] = (offsetX * cos - offsetY * sin >> 16) + centerX;
         result[1] = (offsetY * cos + offsetX * sin >> 16) + centerY;
         return result;
@@ -1590,20 +1590,20 @@ public final class GameScreen2 {
 
         if(align == alignLeft) {
             sprite.setPosition(2,
-                    FlippysFlyingFrenzy.screenHeight - 2 - sprite.getHeight());
+                    FlippysFlyingFrenzy.screenHeight - 2 - sprite.getFrameHeight());
         }
 
         if(align == alignCenter) {
-            sprite.setPosition(FlippysFlyingFrenzy.screenWidth / 2 - sprite.getWidth() / 2,
-                    FlippysFlyingFrenzy.screenHeight - 2 - sprite.getHeight());
+            sprite.setPosition(FlippysFlyingFrenzy.screenWidth / 2 - sprite.getFrameWidth() / 2,
+                    FlippysFlyingFrenzy.screenHeight - 2 - sprite.getFrameHeight());
         }
 
         if(align == alignRight) {
-            sprite.setPosition(FlippysFlyingFrenzy.screenWidth - sprite.getWidth() - 2,
-                    FlippysFlyingFrenzy.screenHeight - 2 - sprite.getHeight());
+            sprite.setPosition(FlippysFlyingFrenzy.screenWidth - sprite.getFrameWidth() - 2,
+                    FlippysFlyingFrenzy.screenHeight - 2 - sprite.getFrameHeight());
         }
 
-        sprite.draw(g, sprite.tileX, sprite.tileY);
+        sprite.drawAt(g, sprite.tileX, sprite.tileY);
     }
 
     private void drawButtonInBox(Graphics g, int button, int align) {
@@ -1623,22 +1623,22 @@ public final class GameScreen2 {
         if(align == alignLeft) {
             sprite.setPosition(
                     activeRect[0] - 2 * padding + 6,
-                    activeRect[1] + activeRect[3] - sprite.getHeight() / 2 + padding - 6);
+                    activeRect[1] + activeRect[3] - sprite.getFrameHeight() / 2 + padding - 6);
         }
 
         if(align == alignCenter) {
             sprite.setPosition(
-                    activeRect[0] + activeRect[2] / 2 - sprite.getWidth() / 2,
-                    activeRect[1] + activeRect[3] - sprite.getHeight() / 2 + padding - 6);
+                    activeRect[0] + activeRect[2] / 2 - sprite.getFrameWidth() / 2,
+                    activeRect[1] + activeRect[3] - sprite.getFrameHeight() / 2 + padding - 6);
         }
 
         if(align == alignRight) {
             sprite.setPosition(
-                    activeRect[0] + activeRect[2] - sprite.getWidth() / 2 + padding - 6,
-                    activeRect[1] + activeRect[3] - sprite.getHeight() / 2 + padding - 6);
+                    activeRect[0] + activeRect[2] - sprite.getFrameWidth() / 2 + padding - 6,
+                    activeRect[1] + activeRect[3] - sprite.getFrameHeight() / 2 + padding - 6);
         }
 
-        sprite.draw(g, sprite.tileX, sprite.tileY);
+        sprite.drawAt(g, sprite.tileX, sprite.tileY);
     }
 
     private static void layoutText(String text, Font font, int[] rect) {
@@ -1799,7 +1799,7 @@ public final class GameScreen2 {
     }
 
     public static void openPauseMenu() {
-        if(state == 0 && !pauseMenuOpen && !player.crashed) {
+        if(state == 0 && !pauseMenuOpen && !player.alerted) {
             levelScrollY = 0;
             levelScrollTarget = 0;
             scrollVelocity = 0;
@@ -1854,25 +1854,25 @@ public final class GameScreen2 {
 
             menuCornerSprite.transform = 0;
             menuCornerSprite.setPosition(boxRect[0] - borderInsetX, boxRect[1] - borderInsetY);
-            menuCornerSprite.draw(g, menuCornerSprite.tileX, menuCornerSprite.tileY);
+            menuCornerSprite.drawAt(g, menuCornerSprite.tileX, menuCornerSprite.tileY);
             menuCornerSprite.transform = 5;
             menuCornerSprite.setPosition(
                     1 + boxRect[0] - borderInsetX + boxRect[2] + 2 * borderInsetX
-                            - menuCornerSprite.getWidth(),
+                            - menuCornerSprite.getFrameWidth(),
                     boxRect[1] - borderInsetY);
-            menuCornerSprite.draw(g, menuCornerSprite.tileX, menuCornerSprite.tileY);
+            menuCornerSprite.drawAt(g, menuCornerSprite.tileX, menuCornerSprite.tileY);
             menuCornerSprite.transform = 3;
             menuCornerSprite.setPosition(
                     1 + boxRect[0] - borderInsetX + boxRect[2] + 2 * borderInsetX
-                            - menuCornerSprite.getWidth(),
+                            - menuCornerSprite.getFrameWidth(),
                     boxRect[1] - borderInsetY + boxRect[3] + 2 * borderInsetY
-                            - menuCornerSprite.getHeight() + 1);
-            menuCornerSprite.draw(g, menuCornerSprite.tileX, menuCornerSprite.tileY);
+                            - menuCornerSprite.getFrameHeight() + 1);
+            menuCornerSprite.drawAt(g, menuCornerSprite.tileX, menuCornerSprite.tileY);
             menuCornerSprite.transform = 6;
             menuCornerSprite.setPosition(boxRect[0] - borderInsetX,
                     boxRect[1] - borderInsetY + boxRect[3] + 2 * borderInsetY
-                            - menuCornerSprite.getHeight() + 1);
-            menuCornerSprite.draw(g, menuCornerSprite.tileX, menuCornerSprite.tileY);
+                            - menuCornerSprite.getFrameHeight() + 1);
+            menuCornerSprite.drawAt(g, menuCornerSprite.tileX, menuCornerSprite.tileY);
         }
 
     }
@@ -1896,7 +1896,7 @@ public final class GameScreen2 {
     public static void setLoadProgress(int progress, boolean redraw) {
         loadProgress = progress;
         if(redraw) {
-            FlippysFlyingFrenzy.canvas.repaintNow();
+            FlippysFlyingFrenzy.loadingScreen.requestPaint();
         }
 
     }
@@ -2036,7 +2036,7 @@ public final class GameScreen2 {
                 ResourceLoader.getInstance().getSprite("jaydee.s"));
         logoSprite = new FrameSprite(
                 ResourceLoader.getInstance().getSprite("gamelogo.s"));
-        logoMinY = FlippysFlyingFrenzy.screenHeight - jaydeeSprite.getHeight() - logoSprite.getHeight() - 4;
+        logoMinY = FlippysFlyingFrenzy.screenHeight - jaydeeSprite.getFrameHeight() - logoSprite.getFrameHeight() - 4;
         highscoreHeight = HighScores.scores.length * FlippysFlyingFrenzy.boldSmallFont.getHeight() * 2;
         boxRect = new int[]{margin,
                 margin * 2 + FlippysFlyingFrenzy.boldLargeFont.getHeight(), FlippysFlyingFrenzy.screenWidth
@@ -2076,7 +2076,7 @@ public final class GameScreen2 {
         menuItems[5] = Localization.getString("Highscore");
         menuItems[6] = Localization.getString("Options");
         menuItems[7] = Localization.getString("Exit");
-        rowHeight = lockSprite.getHeight() - 5;
+        rowHeight = lockSprite.getFrameHeight() - 5;
 
         for(int i = 0; i < qmarkX.length; ++i) {
             qmarkX[i] = Math.abs(FlippysFlyingFrenzy.random.nextInt() % 40);

@@ -81,7 +81,7 @@ public final class GameUtils {
     protected static void loadLevel(int levelNumber) throws Exception {
         DataInputStream dataInputStream = openResource(new StringBuffer().append("REAL-LEVEL").append(levelNumber).toString());
         readInt(dataInputStream);
-        Effects.levelWidth = readInt(dataInputStream);
+        Effects.levelLength = readInt(dataInputStream);
         readInt(dataInputStream);
         readInt(dataInputStream);
         readInt(dataInputStream);
@@ -99,7 +99,7 @@ public final class GameUtils {
                 }
                 if (!isEnemySection && valueIndex == 2) {
                     if (values[0] == 101) {
-                        Effects.setTheme(values[1]);
+                        Effects.addObstacle(values[1]);
                     } else {
                         Effects.addSprite((byte)values[0], values[1], values[2], -1, -1);
                     }

@@ -372,7 +372,7 @@ public final class IntroScreen  {
                 updateSway(); // Update the sway offsets based on the new angle
 			}
 			
-	    	FlippysFlyingFrenzy.loadingScreen.refresh(); 
+	    	FlippysFlyingFrenzy.loadingScreen.requestPaint(); 
 	    	
 	    	try {
 	    		 Thread.sleep(25);

@@ -22,10 +22,10 @@ public final class Tether {
 	private int prevPY;
 	private int pullY = 0;
 
-	protected int[] anchorPos = new int[2];
-	protected int[] tipPos = new int[2];
+	protected int[] arrowPos = new int[2];
+	protected int[] pos = new int[2];
 	
-	protected int stiffness = 10;
+	protected int radius = 10;
 	
 	// Head and body sprites
 	protected static FrameSprite[] heads = new FrameSprite[5];
@@ -34,9 +34,9 @@ public final class Tether {
 	protected static FrameSprite ufoSprite;
 	protected static FrameSprite bustedUfoSprite;  
 	
-	int centerY = 25;
+	int radius2 = 25;
 	
-	int[] ufoCenter = new int[2];
+	int[] pos2 = new int[2];
 	
 	protected boolean alerted = false;
 	protected boolean grounded = false;
@@ -49,11 +49,11 @@ public final class Tether {
     Rect headHitbox = new Rect(13,13);
 	Rect bodyHitbox = new Rect(13,13);
 
-	static int frameCounter = 0;
+	static int score = 0;
 	static int ticks = 0;
 	
 	// Head sprites order in pak
-	static int headCount = 5;
+	static int lives = 5;
 	
 	static int spinStep = 0;
 	
@@ -86,7 +86,7 @@ public final class Tether {
 		initGrid((ufoSprite.getFrameWidth()>>1)/offsets.length,30,30); 
 	    	    
 		// Get center
-	    centerY = ufoSprite.getFrameHeight() >>1;
+	    radius2 = ufoSprite.getFrameHeight() >>1;
 	    
 	    // Approximation
 	    bodyHitbox.width = (ufoSprite.getFrameWidth()>>1);
@@ -131,7 +131,7 @@ public final class Tether {
 		bodies[3] = new FrameSprite(ResourceLoader.getInstance().getSprite("body04.s"));
 		bodies[4] = new FrameSprite(ResourceLoader.getInstance().getSprite("body05.s"));				
 		
-		Effects.gore = new FrameSprite(ResourceLoader.getInstance().getSprite("gore.s"));
+		Effects.goreSprite = new FrameSprite(ResourceLoader.getInstance().getSprite("gore.s"));
 		try {
 			ResourceLoader.getInstance().load("/res/res.pak", true);
 		} catch (Exception err) {
@@ -174,16 +174,16 @@ public final class Tether {
 
 	}
 	
-	protected final void resetPosition() {
+	protected final void reset() {
 		
 		// clear blood
-		Effects.clear();
+		Effects.resetAfterDeath();
 		
 		baseY = 104;
 		
 		for (int i = 0; i < velX.length; i++) {
 			int[] point = new int[2];
-			point[0] = ((baseX + Effects.trackX) << 8); 
+			point[0] = ((baseX + Effects.returnTarget) << 8); 
 			point[1] = ((baseY + (i*spacing)) << 8);
 			points[i] = point;
 		}	
@@ -206,24 +206,24 @@ public final class Tether {
 			
 		}
 		
-		anchorPos[0] = ((points[points.length-3][0]>>8)+baseX) ;
-		anchorPos[1] = ((points[points.length-3][1]>>8))+3;
-		tipPos[0] = ((points[points.length-1][0]>>8)+baseX);
-		tipPos[1] = ((points[points.length-1][1]>>8))+4;
+		arrowPos[0] = ((points[points.length-3][0]>>8)+baseX) ;
+		arrowPos[1] = ((points[points.length-3][1]>>8))+3;
+		pos[0] = ((points[points.length-1][0]>>8)+baseX);
+		pos[1] = ((points[points.length-1][1]>>8))+4;
 		
 		if (busted) {
 
-			tipPos[0] = anchorPos[0];
-			tipPos[1] = anchorPos[1];
+			pos[0] = arrowPos[0];
+			pos[1] = arrowPos[1];
 		}
 		
-		headHitbox.x = tipPos[0]-7;
-		headHitbox.y = tipPos[1]-7;
-		headHitbox.originX = tipPos[0]-7;
-		headHitbox.originY = tipPos[1]-7;
+		headHitbox.x = pos[0]-7;
+		headHitbox.y = pos[1]-7;
+		headHitbox.originX = pos[0]-7;
+		headHitbox.originY = pos[1]-7;
 		
-		ufoCenter[0] = (Effects.cameraX) + (ufoSprite.tileX) + (ufoSprite.getFrameWidth()>>1);
-		ufoCenter[1] = (Effects.cameraY) + (ufoSprite.tileY) + (ufoSprite.getFrameHeight()>>1); 
+		pos2[0] = (Effects.cameraX) + (ufoSprite.tileX) + (ufoSprite.getFrameWidth()>>1);
+		pos2[1] = (Effects.cameraY) + (ufoSprite.tileY) + (ufoSprite.getFrameHeight()>>1); 
 		
 		bodyHitbox.x = (Effects.cameraX) + (ufoSprite.tileX) ;
 		bodyHitbox.y = (Effects.cameraY) + (ufoSprite.tileY) ;
@@ -243,15 +243,15 @@ public final class Tether {
 	    
 		if (py < 6000) { py = 6000; }
 		
-		if (py>>8 < Effects.groundY && py > Effects.bottomY-10) {
+		if (py>>8 < Effects.groundY && py > Effects.offsetTop-10) {
     	    points[0][1] = py;
     	    // Pulling
     	    pullY = (y<<8)+pullDown>>8;
     	    return;
 		}
 		
-		if (py>>8 > Effects.bottomY - 10 && py>0) {
-			fire();
+		if (py>>8 > Effects.offsetTop - 10 && py>0) {
+			takeHit();
 			// Hit ground, not ufo
 			if (py>>8  >= Effects.groundY) {
 				points[0][0] -= x<<8; 
@@ -276,7 +276,7 @@ public final class Tether {
 		 }
 	}
 	
-	protected final void fire() {
+	protected final void takeHit() {
 		
 		if (GameScreen2.state != 0) {return;}
 		
@@ -288,8 +288,8 @@ public final class Tether {
 			SoundPlayer.play(3);
 			
 			this.lastShotTime = GameScreen2.frameCount;
-			shotPos[0] = (ufoCenter[0]+ufoSprite.getFrameWidth()/2); // origin of thermal
-			shotPos[1] = (ufoCenter[1]+ufoSprite.getFrameHeight()/2); // origin of thermal
+			shotPos[0] = (pos2[0]+ufoSprite.getFrameWidth()/2); // origin of thermal
+			shotPos[1] = (pos2[1]+ufoSprite.getFrameHeight()/2); // origin of thermal
 
 			shotCount ++;
 		}
@@ -302,8 +302,8 @@ public final class Tether {
 
 	public final void paint(Graphics g) {
 		
-		if (GameScreen2.stage.levelCount) {
-			g.setClip(0,0,FlippysFlyingFrenzy.screenWidth,(Effects.groundY + Effects.bottomY)); 
+		if (GameScreen2.stage.hitThisFrame) {
+			g.setClip(0,0,FlippysFlyingFrenzy.screenWidth,(Effects.groundY + Effects.offsetTop)); 
 		} else {
 			g.setClip(0,0,FlippysFlyingFrenzy.screenWidth,FlippysFlyingFrenzy.screenHeight); 
 		}
@@ -431,15 +431,15 @@ public final class Tether {
         velY[i] = points[i][1] - prevPY;
 
         // Hit ground, not ufo, check by segment of rope
-        if (!GameScreen2.stage.levelCount) { 
+        if (!GameScreen2.stage.hitThisFrame) { 
         	if (points[i][1] >> 8 > Effects.groundY - 9) {
 
     	        points[i][1] = (Effects.groundY - 9) << 8;
             	// Hit and moving right
             	if (velX[i]>>8 > 0) {
                     touchedGround = true;
-        	        if (Effects.hitIndex == -1 && !alerted) {
-            			Effects.spawn(11, -1, -1, false);
+        	        if (Effects.lockedSlot == -1 && !alerted) {
+            			Effects.emit(11, -1, -1, false);
 
         	        }
 	
@@ -453,7 +453,7 @@ public final class Tether {
     }
 	    
 
-    public final void reverse(){
+    public final void collect(){
     	
     	for (int i = 0; i < velX.length; i++) {
     		velX[i] *= -1;
@@ -462,7 +462,7 @@ public final class Tether {
     	
     }
 
-    public final void scroll(int stx)
+    public final void addBonus(int stx)
     {
         GameUtils.vibrate2(100, GameScreen2.frameCount);
     	for (int i = 0; i < velX.length; i++) {
