@@ -26,7 +26,7 @@ abstract class Game {
     }
 
     private void await(boolean hover) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 30000;
         while (!met()) {
             if (hover && GameScreen2.state == 1) {
                 FlippysFlyingFrenzy.loadingScreen.keyPressed(SELECT);
@@ -90,6 +90,17 @@ abstract class Game {
             }
         }.await();
         press(SELECT);
+        awaitState(100);
+        if (introState() != 2 && introState() != 3) {
+            throw new AssertionError("the key did not cut the intro short");
+        }
+    }
+
+    /** Comes back to the main menu, from the Sound? prompt on the first call. */
+    static void menu() {
+        if (FlippysFlyingFrenzy.gameLoop == null) {
+            toMenu();
+        }
         awaitState(100);
     }
 

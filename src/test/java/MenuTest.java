@@ -10,17 +10,9 @@ public class MenuTest {
     private static final int[] ITEMS = {1, 2, 3, 4, 5, 6};
     private static final int[] SCREENS = {108, 104, 103, 105, 101, 102};
 
-    private static void toMenu() {
-        if (FlippysFlyingFrenzy.gameLoop == null) {
-            Game.toMenu();
-            assertTrue("the intro was cut short", Game.introState() == 2 || Game.introState() == 3);
-        }
-        Game.awaitState(100);
-    }
-
     @Test
     public void leftAndRightGoRoundTheItemsAndFireOpensEachScreenThatTheMenuKeyCloses() {
-        toMenu();
+        Game.menu();
         int first = GameScreen2.menuSelection;
         for (int i = 1; i <= 8; i++) {
             Game.press(Game.RIGHT);
@@ -42,7 +34,7 @@ public class MenuTest {
 
     @Test
     public void itemsGoRoundAllTwentyFourAndHideThoseOfLockedLevels() {
-        toMenu();
+        Game.menu();
         Game.open(4);
         Game.awaitState(105);
         assertTrue(Screen.show().indexOf("Level 1\nRock\n") >= 0);
@@ -62,7 +54,7 @@ public class MenuTest {
 
     @Test
     public void optionsToggleSoundAndStoreItOnLeaving() {
-        toMenu();
+        Game.menu();
         Game.open(6);
         Game.awaitState(102);
         int sound = Settings.getSetting("sound");

@@ -11,13 +11,6 @@ import org.junit.runner.RunWith;
 @RunWith(InGame.class)
 public class PlayTest {
 
-    private static void toMenu() {
-        if (FlippysFlyingFrenzy.gameLoop == null) {
-            Game.toMenu();
-        }
-        Game.awaitState(100);
-    }
-
     private static int width(int level) throws Exception {
         DataInputStream in = new DataInputStream(PlayTest.class.getResourceAsStream("/res/REAL-LEVEL" + level));
         in.readInt();
@@ -34,7 +27,7 @@ public class PlayTest {
 
     @Test
     public void storyModeFliesScoresAndCrashes() throws Exception {
-        toMenu();
+        Game.menu();
         Game.open(0);
         Game.awaitState(5);
         assertEquals(width(1), Effects.levelLength);
@@ -71,7 +64,7 @@ public class PlayTest {
 
     @Test
     public void passingTheEndUnlocksTheNextLevelAndTheLastEndsTheGame() throws Exception {
-        toMenu();
+        Game.menu();
         Game.play();
         passTheEnd();
         Game.awaitState(2);
@@ -105,7 +98,7 @@ public class PlayTest {
 
     @Test
     public void losingTheLastLifeWithAHighScoreAsksForTheName() {
-        toMenu();
+        Game.menu();
         Game.play();
         Tether.lives = 1;
         Tether.score = 9500;
@@ -138,7 +131,7 @@ public class PlayTest {
 
     @Test
     public void pauseResumesOrLeavesToTheMenu() {
-        toMenu();
+        Game.menu();
         Game.play();
         Game.press(Game.MENU);
         assertTrue(GameScreen2.pauseMenuOpen);
@@ -155,7 +148,7 @@ public class PlayTest {
 
     @Test
     public void practiceStartsOnlyUnlockedLevelsAndEndsInTheMenu() {
-        toMenu();
+        Game.menu();
         Game.open(1);
         Game.awaitState(108);
         Game.press(Game.DOWN);

@@ -13,17 +13,9 @@ import org.junit.runner.RunWith;
 /** The rules the jobs rest on: stored settings, high scores, resources, levels and crashes. */
 @RunWith(InGame.class)
 public class RulesTest {
-
-    private static void toMenu() {
-        if (FlippysFlyingFrenzy.gameLoop == null) {
-            Game.toMenu();
-        }
-        Game.awaitState(100);
-    }
-
     @Test
     public void settingsKeepEveryByteAndReadACorruptedValueAsZero() throws Exception {
-        toMenu();
+        Game.menu();
         Settings.setSetting("levellock7", -123456789);
         assertEquals(-123456789, Settings.getSetting("levellock7"));
         Settings.saveSetting("levellock7");
@@ -50,7 +42,7 @@ public class RulesTest {
 
     @Test
     public void resourcesThatAreNotThereAreNamedInTheError() throws Exception {
-        toMenu();
+        Game.menu();
         try {
             ResourceLoader.getInstance().getSprite("nothing.s");
             fail();
@@ -69,7 +61,7 @@ public class RulesTest {
 
     @Test
     public void levelsMixThreeAndSixIntRecords() {
-        toMenu();
+        Game.menu();
         Effects.resetLevel(6);
         int lasers = 0;
         for (int i = 0; i < Effects.entityCount; i++) {
@@ -87,7 +79,7 @@ public class RulesTest {
 
     @Test
     public void aLifeIsLostOnTheSecondHitThirtyFramesAfterTheFirst() {
-        toMenu();
+        Game.menu();
         Game.play();
         Game.press(Game.MENU);
         int lives = Tether.lives;
