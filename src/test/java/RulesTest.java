@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 /** The rules the jobs rest on: stored settings, high scores, resources, levels and crashes. */
 @RunWith(InGame.class)
 public class RulesTest {
+
     @Test
     public void settingsKeepEveryByteAndReadACorruptedValueAsZero() throws Exception {
         Game.menu();
