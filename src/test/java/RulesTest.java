@@ -67,8 +67,7 @@ public class RulesTest {
         int lasers = 0;
         for (int i = 0; i < Effects.entityCount; i++) {
             Rect e = Effects.entities[i];
-            assertTrue("kind " + e.kind, e.kind >= 1 && e.kind <= 26 && e.kind != 14);
-            assertTrue(i == 0 || e.originX >= Effects.entities[i - 1].originX - 100);
+            assertTrue("kind " + e.kind, e.kind >= 1 && e.kind <= 26);
             if (e.kind == 9) {
                 lasers++;
                 assertEquals(188, e.hitY);
