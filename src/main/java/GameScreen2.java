@@ -1018,7 +1018,7 @@ public final class GameScreen2 {
         drawLevelPreview(g, item, FlippysFlyingFrenzy.screenWidth / 2,
                 activeRect[1] - 6 + 2 * FlippysFlyingFrenzy.boldSmallFont.getHeight() + 6 + 12 + 27);
         g.setClip(0, 0, FlippysFlyingFrenzy.screenWidth, FlippysFlyingFrenzy.screenHeight);
-        int damage = Effects.spinStepValues[slotItem[this.itemIndex]];
+        int damage = Effects.spinStepValues[item];
         drawBar(g, FlippysFlyingFrenzy.screenWidth / 2 - (activeRect[2] - padding * 3) / 2,
                 activeRect[1] - 6 + 2 * FlippysFlyingFrenzy.boldSmallFont.getHeight() + 6 + 12
                         + (76 + FlippysFlyingFrenzy.boldSmallFont.getHeight() / 2), activeRect[2] - padding * 3, 8, damage,
