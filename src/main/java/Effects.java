@@ -1816,6 +1816,7 @@ public final class Effects {
 					case 13 + 250:
 					case 13 + 300:
 					case 13 + 350:
+					case 13 + 400:
 					case 13 + 450:
 						goreSprite.frame = ((particle[5] - 13) / 50);
 						if (particle[5] == 13 + 450) {

@@ -22,6 +22,7 @@ public class FlippysFlyingFrenzy extends MIDlet implements Runnable {
     public static int[] selectKeys = new int[]{-6};
     public static int[] menuKeys = new int[]{-7};
     public static Random random = new Random();
+    private Thread thread;
 
     public static boolean contains(int key, int[] array) {
         boolean contains = false;
@@ -95,8 +96,7 @@ public class FlippysFlyingFrenzy extends MIDlet implements Runnable {
 
     protected final void startApp() {
         try {
-            if (gameLoop == null) {
-                Thread thread;
+            if (gameLoop == null && thread == null) {
 
                 (thread = new Thread(this)).start();
             }

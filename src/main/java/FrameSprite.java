@@ -84,7 +84,7 @@ final class FrameSprite extends Layer {
     private void drawTiled(Graphics g, int x, int y) {
         final GameScreen view = GameScreen.getInstance();
         final int width = getFrameWidth();
-        x %= width;
+        x = (x % width - width) % width;
         while (x < view.viewWidth) {
             drawAt(g, x, y);
             x += width;

@@ -1479,7 +1479,8 @@ public final class GameScreen2 {
         for(int i = 0; i < orbitPoints.length; i += 2) {
             if(fadeOutFrame == -1 && fadeInFrame == -1) {
                 ringSizes[i / 2] = fixedMul(baseRingSizes[i / 2], zoomLevel);
-                orbitOffsets[i / 2] = fixedMul(baseOrbitOffsets[i / 2], zoomLevel);
+                orbitOffsets[i] = fixedMul(baseOrbitOffsets[i], zoomLevel);
+                orbitOffsets[i + 1] = fixedMul(baseOrbitOffsets[i + 1], zoomLevel);
             }
 
             int[] rotated = rotatePoint(centerPoint[0], centerPoint[1], orbitOffsets[i], orbitOffsets[i + 1],

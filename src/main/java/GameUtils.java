@@ -119,6 +119,7 @@ public final class GameUtils {
                 }
             } catch (EOFException e) {
                 System.out.println("end of file reached");
+                dataInputStream.close();
                 return;
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("ERROR during loading: ").append(e.getMessage()).toString());

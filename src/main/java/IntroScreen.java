@@ -157,7 +157,7 @@ public final class IntroScreen  {
 		stars[index][0] = ((FlippysFlyingFrenzy.screenWidth+(Math.abs(random.nextInt()) % FlippysFlyingFrenzy.screenWidth)) << 8); // x
         stars[index][1] = (Math.abs(random.nextInt()) % FlippysFlyingFrenzy.screenHeight) << 8; // y
         stars[index][2] = Math.abs(random.nextInt())%2; // flash
-        stars[index][3] = (Math.abs(random.nextInt()) % 20) << 2; // speed
+        stars[index][3] = ((Math.abs(random.nextInt()) % 20) << 2) + 20; // speed
         stars[index][4] = Math.abs(random.nextInt())% 3 + 1; // size
 		        
 	}

@@ -62,7 +62,7 @@ public final class Localization {
                     if (line != null) {
                         String strLine = line;
 
-                        line.trim();
+                        strLine = line.trim();
                         if (!strLine.equals("")) {
                             String key = strLine.substring(0, strLine.indexOf("=")).trim();
                             String value = strLine.substring(strLine.indexOf("=") + 1, strLine.length()).trim();
@@ -74,6 +74,7 @@ public final class Localization {
                     }
                 }
             }
+            dis.close();
         } catch (Exception exception) {
             System.out.println(exception);
         }

@@ -252,7 +252,10 @@ final class ResourceLoader {
             dataInputStream = new DataInputStream(resourcePath.getClass().getResourceAsStream(resourcePath));
             // UTF-16 little-endian byte order mark
             unicodeHeader = dataInputStream.readUnsignedShort();
-            if (unicodeHeader != 0xFFFE) return;
+            if (unicodeHeader != 0xFFFE) {
+                dataInputStream.close();
+                return;
+            }
             boolean endOfData = false;
             while (!endOfData) {
                 boolean lineComplete = true;
@@ -283,7 +286,7 @@ final class ResourceLoader {
                 }
                 if (currentLine != null) {
                     String trimmedLine = currentLine;
-                    currentLine.trim();
+                    trimmedLine = currentLine.trim();
                     if (!trimmedLine.equals("")) {
                         String key = key = trimmedLine.substring(0, trimmedLine.indexOf("="));
                         key = key.trim();
@@ -295,6 +298,7 @@ final class ResourceLoader {
                     }
                 }
             }
+            dataInputStream.close();
         } catch (Exception e) {
         }
     }

@@ -60,9 +60,9 @@ public final class Settings {
                 store.setRecord((i << 1) + 1 + 1, value, 0, value.length);
 
             }
-            for (int i = 0; i < keys.size() - records; i++) {
-                byte[] key = ((String) keys.elementAt(i + records)).getBytes();
-                byte[] value = (byte[]) values.elementAt(i + records);
+            for (int i = 0; i < keys.size() - records / 2; i++) {
+                byte[] key = ((String) keys.elementAt(i + records / 2)).getBytes();
+                byte[] value = (byte[]) values.elementAt(i + records / 2);
                 store.addRecord(key, 0, key.length);
                 store.addRecord(value, 0, value.length);
 
@@ -130,7 +130,7 @@ public final class Settings {
             int records = store.getNumRecords();
 
             for (int i = 0; i < (records / 2); i++) {
-                if (keys.elementAt(i).equals(key)) {
+                if (keys.elementAt(i).equals(key.toLowerCase())) {
                     byte[] bKey = ((String) keys.elementAt(i)).getBytes();
                     byte[] value = (byte[]) values.elementAt(i);
 

@@ -15,8 +15,8 @@ final class SoundPlayer {
         System.out.println("LOAD AMR");
 
         InputStream is = null;
-        try {
-            for (int i = 0; i < players.length; i++) {
+        for (int i = 0; i < players.length; i++) {
+            try {
                 System.out.println("amr no: " + i);
                 if (i == 0) {
                     is = "".getClass().getResourceAsStream("/res/sfx/trap.amr");
@@ -53,10 +53,10 @@ final class SoundPlayer {
                 if (players[i] != null) {
                     System.out.println("jingle: " + players[i]);
                 }
+            } catch (Exception e) {
+                System.out.println("ERROR!!!!");
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            System.out.println("ERROR!!!!");
-            e.printStackTrace();
         }
         return true;
     }

@@ -264,7 +264,7 @@ public final class Tether {
 	// Grid Jiggle offsets
 	private void initGrid(int randMax, int w, int h) {
 
-		  for (int i = 0; i > offsets.length; i++) {
+		  for (int i = 0; i < offsets.length; i++) {
 
 		     if (i == 0) {
 		      offsets[i][0] = (h>>1);

@@ -12,7 +12,7 @@ import org.microemu.app.classloader.MIDletClassLoader;
 public final class InGame extends BlockJUnit4ClassRunner {
     /** Classes the tests share with JUnit and the emulator, loaded by the system class loader. */
     private static final String[] SHARED = {"InGame", "org.junit.Test", "org.junit.Assert",
-            "org.junit.runner.RunWith", "org.microemu.MIDletBridge"};
+            "org.junit.runner.RunWith", "org.microemu.MIDletBridge", "org.microemu.MIDletAccess"};
 
     public InGame(Class test) throws Exception {
         super(start().loadClass(test.getName()));

@@ -32,6 +32,10 @@ public class RulesTest {
         store.setRecord(value, data, 0, data.length);
         store.closeRecordStore();
         assertEquals("checksum failed", 0, Game.stored("levellock7"));
+
+        Settings.setSetting("vibra2", 5);
+        Settings.saveSettings();
+        assertEquals("a key added to a store that holds settings", 5, Game.stored("vibra2"));
     }
 
     @Test
