@@ -238,6 +238,7 @@ final class GameScreen extends GameCanvas {
                 drawText(g, 0, loadingText, midX, distBelowCenterY, Graphics.HCENTER | Graphics.TOP);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         drawLayer = false;
     }
